@@ -1,0 +1,6 @@
+package ravi.scan.quick;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
