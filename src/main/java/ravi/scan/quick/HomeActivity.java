@@ -92,6 +92,7 @@ public class HomeActivity extends Activity implements SDK.Observer {
 		if(aimview!=null)
 			aimview.setVisibility(View.GONE);
 		setContentView(R.layout.home_screen);
+		view = (AppView) findViewById(R.id.AppView);
 		view.SetText("");
 	}
 
