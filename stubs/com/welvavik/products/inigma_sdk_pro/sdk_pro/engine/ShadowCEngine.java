@@ -143,6 +143,7 @@ public class ShadowCEngine {
 	}
 
 	String DecodeZXing(byte[] frame, int width, int height) {
+		// DECODE_GS1 also reads the first two, QR Code and Data Matrix, for their GS1 forms
 		List<BarcodeFormat> formats = new ArrayList<>();
 		for (int i = 0; i < FLAGS.length; i++)
 			if ((flags & FLAGS[i]) != 0 || ((flags & CEngine.DECODE_GS1) != 0 && i < 2))
