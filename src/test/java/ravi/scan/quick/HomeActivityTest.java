@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -79,6 +82,20 @@ public class HomeActivityTest {
 		activity.sdk.Stop();
 		activity.sdk.StartScanning(new Rect(0, 0, 480, 800), 6143, SDK.Flash_Auto, 1);
 		assertEquals("Error_ScaningTimeouted", Launch.Play(activity, null, false, 5000));
+	}
+
+	@Test
+	public void RestartBeforeStopRunsKeepsNewCamera() throws Exception {
+		HomeActivity activity = Start();
+		Launch.Play(activity, null, false, 300);
+		Launch.PlayedCamera old = Launch.Camera();
+		Thread stop = new Thread(activity.sdk::Stop);
+		stop.start();
+		stop.join();
+		ViewGroup group = activity.sdk.StartScanning(new Rect(0, 0, 480, 800), 6143, SDK.Flash_Auto, 45);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(old.isReleased());
+		assertEquals(View.VISIBLE, group.getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -221,7 +221,7 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 			}
 			
 			//레이아웃 리턴
-			return layout;
+			return m_bScanning ? layout : null;
 		}
 	}
 	
@@ -345,7 +345,7 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 			engineflags |= 0x4;
 		// Engine bits differ from SDK bits. For example, Decode_QR | Decode_EAN13 (8 | 2 = 10)
 		// becomes engine 0x1 | 0x8 = 0x9. SDK bits with no branch here, such as 2048, are dropped.
-		// If the engine fails to start, nothing below runs and m_bScanning stays false.
+		// If the engine fails to start, Error_GeneralError is reported and m_bScanning stays false.
 		if ( (DecodingFlags & Decode_EAN13) != 0 )
 			engineflags |= 0x8;
 		if ( (DecodingFlags & Decode_EAN128) != 0 )
@@ -387,6 +387,8 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 			//스캔 중임을 플래그에 설정한다.
 			m_bScanning = true;
 		}
+		else
+			Error ( Observer.Error_GeneralError );
 	}
 
 	/**
@@ -477,6 +479,9 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 	 */
 	void StopPreview ()
 	{
+		// Taken now, so a scan started before the task runs keeps its own camera and preview.
+		final CCamera camera = m_pCamera;
+		final PreviewView view = preview;
 		final Runnable r = new Runnable ()
 		{
 			public void run()
@@ -484,11 +489,11 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 				try
 				{
 					//프리뷰를 중단한다.
-					if ( m_pCamera != null )
-						m_pCamera.Stop ();
+					if ( camera != null )
+						camera.Stop ();
 	
-					if ( preview != null )
-						preview.setVisibility ( View.GONE );
+					if ( view != null )
+						view.setVisibility ( View.GONE );
 				}
 				catch ( Throwable e ) { }
 			}

@@ -27,27 +27,33 @@ class WatchDog
 					}
 
 					// Ticks only while an observer is set, and a count of 0 or less never fires.
-					// Start(45, o) fires once after about 45 ticks.
-					if ( observer != null && count > 0 )
+					// Start(45, o) fires once after about 45 ticks. The observer is called outside the lock.
+					Observer fired = null;
+					synchronized ( WatchDog.this )
 					{
-						count--;
-						if ( count == 0 )
+						if ( observer != null && count > 0 )
 						{
-							observer.OnTimeout();
+							count--;
+							if ( count == 0 )
+							{
+								fired = observer;
+							}
 						}
 					}
+					if ( fired != null )
+						fired.OnTimeout();
 				}
 			}
 		}.start();
 	}
 
-	void Start ( int count, Observer observer )
+	synchronized void Start ( int count, Observer observer )
 	{
 		this.count = count;
 		this.observer = observer;
 	}
 
-	void Stop ()
+	synchronized void Stop ()
 	{
 		this.observer = null;
 	}

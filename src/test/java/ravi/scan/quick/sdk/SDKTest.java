@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
 
@@ -22,6 +24,7 @@ import com.welvavik.products.inigma_sdk_pro.sdk_pro.engine.CEngine;
 public class SDKTest {
 
 	final LinkedBlockingQueue<int[]> decoded = new LinkedBlockingQueue<>();
+	final LinkedBlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	final SDK sdk = new SDK(activity, new SDK.Observer() {
 		public void OnDecode(int type, int mode, byte[] content) {
@@ -29,6 +32,7 @@ public class SDKTest {
 		}
 
 		public void OnError(int code) {
+			errors.add(code);
 		}
 	});
 
@@ -51,6 +55,21 @@ public class SDKTest {
 			assertEquals(pair[1], started[0]);
 		}
 		assertFalse(sdk.IsScanning());
+	}
+
+	@Test
+	public void EngineRefusalIsReported() throws InterruptedException {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.CAMERA);
+		Rect rect = new Rect(0, 0, 480, 800);
+		sdk.StartScanning(rect, 6143, SDK.Flash_Auto, 45);
+		sdk.Stop();
+		sdk.m_pEngine = new CEngine(activity, sdk) {
+			public boolean Start(int flags) {
+				return false;
+			}
+		};
+		assertNull(sdk.StartScanning(rect, 6143, SDK.Flash_Auto, 45));
+		assertEquals(Integer.valueOf(SDK.Observer.Error_GeneralError), errors.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
