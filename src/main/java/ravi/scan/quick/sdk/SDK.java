@@ -342,32 +342,32 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 		
 		//디코딩 방식을 조정한다.					
 		if ( (DecodingFlags & Decode_EAN8) != 0 )
-			engineflags |= 0x4;
+			engineflags |= CEngine.DECODE_EAN8;
 		// Engine bits differ from SDK bits. For example, Decode_QR | Decode_EAN13 (8 | 2 = 10)
 		// becomes engine 0x1 | 0x8 = 0x9. SDK bits with no branch here, such as 2048, are dropped.
 		// If the engine fails to start, Error_GeneralError is reported and m_bScanning stays false.
 		if ( (DecodingFlags & Decode_EAN13) != 0 )
-			engineflags |= 0x8;
+			engineflags |= CEngine.DECODE_EAN13;
 		if ( (DecodingFlags & Decode_EAN128) != 0 )
-			engineflags |= 0x10;
+			engineflags |= CEngine.DECODE_EAN128;
 		if ( (DecodingFlags & Decode_QR) != 0 )
-			engineflags |= 0x1;
+			engineflags |= CEngine.DECODE_QRCODE;
 		if ( (DecodingFlags & Decode_DataMatrix) != 0 )
-			engineflags |= 0x2;
+			engineflags |= CEngine.DECODE_DATAMATRIX;
 		if ( (DecodingFlags & Decode_EAN39) != 0 )
-			engineflags |= 0x20;
+			engineflags |= CEngine.DECODE_EAN39;
 		if ( (DecodingFlags & Decode_PDF) != 0 )
-			engineflags |= 0x40;
+			engineflags |= CEngine.DECODE_PDF417;
 		if ( (DecodingFlags & Decode_NW7) != 0 )
-			engineflags |= 0x80;
+			engineflags |= CEngine.DECODE_NW7;
 		if ( (DecodingFlags & Decode_I2OF5) != 0 )
-			engineflags |= 0x100;
+			engineflags |= CEngine.DECODE_I2OF5;
 		if ( (DecodingFlags & Decode_GS1) != 0 )
-			engineflags |= 0x200;
+			engineflags |= CEngine.DECODE_GS1;
 		if ( (DecodingFlags & Decode_MICRO_QR) != 0 )
-			engineflags |= 0x400;
+			engineflags |= CEngine.DECODE_MICRO_QR;
 		if ( (DecodingFlags & Decode_BlackOnWhite) != 0 )
-			engineflags |= 0x8000;
+			engineflags |= CEngine.DECODE_INVERSE_BLACK_AND_WHITE;
 		
 		//엔진을 시작한다.
 		if ( m_pEngine.Start(engineflags) )
@@ -552,9 +552,9 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 			{
 				// Each enum constant maps to a fixed engine parameter id. A constant with no case
 				// here would send 0.
-				case TWO_OF_5_CHECKSUM_DIGIT : engineparam = 16; break;
-				case TWO_OF_5_MIN_CODELENGTH : engineparam = 17; break;
-				case TWO_OF_5_MAX_CODELENGTH : engineparam = 18; break;
+				case TWO_OF_5_CHECKSUM_DIGIT : engineparam = CEngine.PARAM_TWO_OF_5_CHECKSUM_DIGIT; break;
+				case TWO_OF_5_MIN_CODELENGTH : engineparam = CEngine.PARAM_TWO_OF_5_MIN_CODELENGTH; break;
+				case TWO_OF_5_MAX_CODELENGTH : engineparam = CEngine.PARAM_TWO_OF_5_MAX_CODELENGTH; break;
 			}
 			
 			//엔진 해당 기능에 대한 값을 설정
@@ -579,7 +579,7 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 	{
 		// Type 0 or null content means no symbol in this frame. Asking for the next frame keeps
 		// the loop going: frame, HandleFrame, DecodeSymbol, back here.
-		if ( type != 0 && content != null )
+		if ( type != CEngine.TYPE_NONE && content != null )
 		{
 			// 카메라를 멈춘다.!
 			Stop();
@@ -605,17 +605,17 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 							// Engine type numbers differ from SDK Type_ values. For example,
 							// engine 3 maps to Type_EAN8 (1). Any unlisted number is reported as
 							// Type_Unknown.
-							case 1	: decodedtype = Observer.Type_QR; break;
-							case 2	: decodedtype = Observer.Type_DataMatrix; break;
-							case 3	: decodedtype = Observer.Type_EAN8; break;
-							case 4	: decodedtype = Observer.Type_EAN13; break;
-							case 5	: decodedtype = Observer.Type_EAN128; break;
-							case 6	: decodedtype = Observer.Type_EAN39; break;
-							case 7	: decodedtype = Observer.Type_PDF417; break;
-							case 8	: decodedtype = Observer.Type_NW7; break;
-							case 9	: decodedtype = Observer.Type_I2OF5; break;
-							case 10	: decodedtype = Observer.Type_GS1; break;
-							case 11	: decodedtype = Observer.Type_MICRO_QR; break;
+							case CEngine.TYPE_QRCODE : decodedtype = Observer.Type_QR; break;
+							case CEngine.TYPE_DATAMATRIX : decodedtype = Observer.Type_DataMatrix; break;
+							case CEngine.TYPE_EAN8 : decodedtype = Observer.Type_EAN8; break;
+							case CEngine.TYPE_EAN13 : decodedtype = Observer.Type_EAN13; break;
+							case CEngine.TYPE_EAN128 : decodedtype = Observer.Type_EAN128; break;
+							case CEngine.TYPE_EAN39 : decodedtype = Observer.Type_EAN39; break;
+							case CEngine.TYPE_PDF417 : decodedtype = Observer.Type_PDF417; break;
+							case CEngine.TYPE_NW7 : decodedtype = Observer.Type_NW7; break;
+							case CEngine.TYPE_I2OF5 : decodedtype = Observer.Type_I2OF5; break;
+							case CEngine.TYPE_GS1 : decodedtype = Observer.Type_GS1; break;
+							case CEngine.TYPE_MICRO_QR : decodedtype = Observer.Type_MICRO_QR; break;
 						}
 
 						/****************************************************************************************************************************
@@ -628,8 +628,8 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CEngine.Obse
 						switch ( mode )
 						{
 							// Any mode other than 1 or 2 is reported as Mode_NOFUNC.
-							case 1	: decodedmode = Observer.Mode_FUNC1; break;
-							case 2	: decodedmode = Observer.Mode_FUNC2; break;
+							case CEngine.MODE_FCN1 : decodedmode = Observer.Mode_FUNC1; break;
+							case CEngine.MODE_FCN2 : decodedmode = Observer.Mode_FUNC2; break;
 						}
 						
 						//리스너 호출
