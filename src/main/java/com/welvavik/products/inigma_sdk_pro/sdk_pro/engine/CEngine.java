@@ -161,8 +161,8 @@ public class CEngine
 	 */
 	byte[]  m_Result          =   null;
 	int     m_nUserDecodingFlags  =   0;
-	int 	m_DecodedType		  =   0;
-	int		m_DecodedMode		  =	  0;
+	int 	m_DecodedType		  =   TYPE_NONE;
+	int		m_DecodedMode		  =	  MODE_NONE;
 	int		m_nDecodedVersion	  =   0;
 	
     /**
@@ -215,8 +215,8 @@ public class CEngine
     	// least 307200. A rejected frame changes no state and does not notify the observer.
     	if(framedata!=null && framedata.length>=width*height){
 			m_Result=null;
-			m_DecodedType=0;
-			m_DecodedMode=0;
+			m_DecodedType=TYPE_NONE;
+			m_DecodedMode=MODE_NONE;
 			m_nDecodedVersion=0;
 			int nDecodeResult = 0;
 
@@ -224,7 +224,7 @@ public class CEngine
 			// width and height swapped before decoding. The buffer itself is passed unchanged.
 			boolean bRotate = false;
 			try{
-				if(Build.VERSION.SDK_INT<=8){//Android 2.2 Samsung Galaxy Tab
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.FROYO){//Android 2.2 Samsung Galaxy Tab
 					String manuf = Build.MANUFACTURER.trim();
 					manuf=manuf.toUpperCase();
 					String model = Build.MODEL.trim();
@@ -369,11 +369,11 @@ public class CEngine
      */
     public String GetVersion(){
 		// Null if the native call throws.
-		String nResult=null;
+		String sResult=null;
 		try{
-			nResult=GetEngineVersion();
+			sResult=GetEngineVersion();
 		}catch(Throwable e){}
-		return nResult;
+		return sResult;
 	}
     /**@fn GetDecodedType()
      * Return the type of the most recently decoded barcode. If barcode type is not "TYPE_NONE" it means the @fn getResults() contain valid data.
