@@ -33,7 +33,7 @@ public class HomeActivity extends Activity implements SDK.Observer {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.home_screen);
 
-		view = (AppView) findViewById(R.id.AppView);
+		view = findViewById(R.id.AppView);
 
 		// This activity is both the host and the observer for the SDK.
 		sdk = new SDK(this,this);
@@ -67,7 +67,7 @@ public class HomeActivity extends Activity implements SDK.Observer {
 		ViewGroup sdkviewgroup = sdk
 				.StartScanning(previewrect,
 						6143,
-						2, 45);
+						SDK.Flash_Auto, 45);
 
 		// If the SDK returns no view group, the home layout stays and aimview stays null. That is
 		// why Stop checks it.
@@ -92,7 +92,7 @@ public class HomeActivity extends Activity implements SDK.Observer {
 		if(aimview!=null)
 			aimview.setVisibility(View.GONE);
 		setContentView(R.layout.home_screen);
-		view = (AppView) findViewById(R.id.AppView);
+		view = findViewById(R.id.AppView);
 		view.SetText("");
 	}
 
@@ -106,37 +106,37 @@ public class HomeActivity extends Activity implements SDK.Observer {
 				// Generate text for displaying decoded symbol
 				String sType = null;
 				switch (type) {
-				case 4:
+				case Type_QR:
 					sType = "QR";
 					break;
-				case 5:
+				case Type_DataMatrix:
 					sType = "DataMatrix";
 					break;
-				case 1:
+				case Type_EAN8:
 					sType = "EAN8";
 					break;
-				case 2:
+				case Type_EAN13:
 					sType = "EAN13";
 					break;
-				case 3:
+				case Type_EAN128:
 					sType = "EAN128";
 					break;
-				case 6:
+				case Type_EAN39:
 					sType = "EAN39";
 					break;
-				case 7:
+				case Type_PDF417:
 					sType = "PDF";
 					break;
-				case 8:
+				case Type_NW7:
 					sType = "NW7";
 					break;
-				case 9:
+				case Type_I2OF5:
 					sType = "I2OF5";
 					break;
-				case 10:
+				case Type_GS1:
 					sType = "GS1";
 					break;
-				case 11:
+				case Type_MICRO_QR:
 					sType = "MICRO_QR";
 					break;
 				// Unknown types get an empty label rather than null, so the output still reads
@@ -148,10 +148,10 @@ public class HomeActivity extends Activity implements SDK.Observer {
 
 				String sFNC1Mode=null;
 				switch(mode){
-					case 1:
+					case Mode_FUNC1:
 						sFNC1Mode="Func1";
 						break;
-					case 2:
+					case Mode_FUNC2:
 						sFNC1Mode="Func2";
 						break;
 					default:
@@ -186,16 +186,16 @@ public class HomeActivity extends Activity implements SDK.Observer {
 				// Generate text for displaying the error
 				String sError = "";
 				switch (error) {
-				case -1:
+				case Error_CameraCanNotBeOpened:
 					sError = "Error_CameraCanNotBeOpened";
 					break;
-				case -2:
+				case Error_ScaningTimeouted:
 					sError = "Error_ScaningTimeouted";
 					break;
-				case -5:
+				case Error_GeneralError:
 					sError = "Error_GeneralError";
 					break;
-				case -6:
+				case Error_APIError:
 					sError = "Error_APIError";
 					break;
 				// Unlisted error codes clear the text.
